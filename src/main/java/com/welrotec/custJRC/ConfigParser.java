@@ -1,5 +1,7 @@
 package com.welrotec.custJRC;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -146,7 +148,13 @@ public class ConfigParser
 	{
 		InputStream is;
 		try {
-			is = fconn_CONFIG.openInputStream();
+			// readline rolls back one character with mark/reset, which the file's own stream may
+			// not support, so the file is read whole into a stream that does.
+			byte[] content = new byte[(int) fconn_CONFIG.fileSize()];
+			DataInputStream dis = fconn_CONFIG.openDataInputStream();
+			dis.readFully(content);
+			dis.close();
+			is = new ByteArrayInputStream(content);
 			String line = readline(is);
 			int i;
 			while(line != null) {

@@ -137,6 +137,14 @@ public class MainMidletTest
 	}
 
 	@Test
+	public void linesEndingInLfAloneAllReachTheirActions() throws Exception
+	{
+		writeConfig("DEBUG\nSTARTUP\tAT+CGMI\nSTARTUP\tAT+X?\tFOO\tAT+X=1");
+		start();
+		assertEquals(Arrays.asList("AT+CGMI", "AT+X?", "AT+X=1"), sent());
+	}
+
+	@Test
 	public void missingConfigIsReportedAndNothingIsSent() throws Exception
 	{
 		start();
