@@ -69,5 +69,11 @@ public class IntervalAction extends Action
 			timer.schedule(tasks[i], 3000, 3000);
 		}
 	}
+	public void notifyDestroyed() {
+		// No timer was started when CONFIG could not be opened.
+		if( timer != null ) {
+			timer.cancel();
+		}
+	}
 	
 }

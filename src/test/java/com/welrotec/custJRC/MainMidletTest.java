@@ -137,6 +137,18 @@ public class MainMidletTest
 	}
 
 	@Test
+	public void destroyStopsIntervalCommandsAndReleasesChannel() throws Exception
+	{
+		writeConfig("DEBUG\r\n30\tAT+CSQ\r\n");
+		start();
+		out.reset();
+		destroy();
+		Thread.sleep(3500);
+		assertTrue(out.toString().contains("AT command channel released"));
+		assertFalse(out.toString().contains("AT+CSQ"));
+	}
+
+	@Test
 	public void linesEndingInLfAloneAllReachTheirActions() throws Exception
 	{
 		writeConfig("DEBUG\nSTARTUP\tAT+CGMI\nSTARTUP\tAT+X?\tFOO\tAT+X=1");
