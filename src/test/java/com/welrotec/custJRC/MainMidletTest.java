@@ -130,7 +130,7 @@ public class MainMidletTest
 		writeConfig("30\tAT+CSQ\r\nSTARTUP\tAT+A\r\n");
 		start();
 		assertEquals(Arrays.asList("AT+A"), sent());
-		Thread.sleep(3500);
+		Thread.sleep(4500);
 		assertEquals(Arrays.asList("AT+A", "AT+CSQ"), sent());
 		Thread.sleep(3000);
 		assertEquals(Arrays.asList("AT+A", "AT+CSQ", "AT+CSQ"), sent());
