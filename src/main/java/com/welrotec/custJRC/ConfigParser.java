@@ -40,6 +40,7 @@ public class ConfigParser
 		fconn_CONFIG = (FileConnection) Connector.open(CONFIG_path, Connector.READ);
 		if( !fconn_CONFIG.exists() ) {
 			System.out.println("File A:/CONFIG.txt does not exists");
+			fconn_CONFIG.close();
 			fconn_CONFIG = null;
 			throw new IOException("CONFIG file does not exist");
 		}

@@ -41,7 +41,7 @@ public class IntervalAction extends Action
 	}
 	
 	/**
-	 * Holds up to 20 interval lines. They are only collected here while parsing.
+	 * Room for 20 interval lines at first; it doubles when full. They are only collected here while parsing.
 	 */
 	IntervalTask[] tasks = new IntervalTask[20];
 	int tasksLen = 0;
@@ -59,6 +59,11 @@ public class IntervalAction extends Action
 	public void perform(ParsedLine parsedLine)
 	{
 		Logger.info("PERFORM INTERVAL ACTION", getClass());
+		if( tasksLen == tasks.length ) {
+			IntervalTask[] grown = new IntervalTask[tasksLen * 2];
+			System.arraycopy(tasks, 0, grown, 0, tasksLen);
+			tasks = grown;
+		}
 		tasks[tasksLen++] = new IntervalTask(this, parsedLine);
 	}
 	public void notifyComplete() {

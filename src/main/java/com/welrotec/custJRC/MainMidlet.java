@@ -94,12 +94,17 @@ public class MainMidlet extends MIDlet
     
 	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException 
 	{
-		// Actions for destroyed application
-		mth.actionsDestroy();
+		// Actions for destroyed application. There are none, and no channel, when startApp
+		// could not open the AT command channel.
+		if( mth != null ) {
+			mth.actionsDestroy();
+		}
 		// Release AT command channel
 		try {
 			// The channel is released only after the actions have been told of the shutdown.
-			atc.release();
+			if( atc != null ) {
+				atc.release();
+			}
 		} catch(IllegalStateException e) {
 			Logger.error(e);
 		} catch(IOException e) {

@@ -33,6 +33,14 @@ public class RunOnceAction extends Action
 		// Decided once per run. If RUN_ONCE.txt already exists, every ONCE line is skipped. If the
 		// file could not be opened, ONCE lines still run but the marker is never created.
 		runOnceComplete = fconn_RUN_ONCE != null && fconn_RUN_ONCE.exists();
+		// The connection serves only to create the marker, so it is closed at once when the marker exists.
+		if( runOnceComplete ) {
+			try {
+				fconn_RUN_ONCE.close();
+			} catch(IOException e) {
+				Logger.error(e);
+			}
+		}
 	}
 	public boolean handlerFits(ParsedLine parsedLine)
 	{
@@ -64,6 +72,10 @@ public class RunOnceAction extends Action
 		{
 			try {
 				fconn_RUN_ONCE.create();
+			} catch(IOException e) {
+				Logger.error(e);
+			}
+			try {
 				fconn_RUN_ONCE.close();
 			} catch(IOException e) {
 				Logger.error(e);
