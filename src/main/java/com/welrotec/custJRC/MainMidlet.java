@@ -44,11 +44,9 @@ public class MainMidlet extends MIDlet
     	 */
     	Action[] actions = new Action[4];
     	
-    	final MainMidlet owner;
-    	public MainThread(MainMidlet midlet, ATCommand _atc, MainMidlet _mm) 
+    	public MainThread(ATCommand _atc, MainMidlet _mm) 
     	{
     		super();
-    		owner = midlet;
     		mm = _mm;
     		atc = _atc;
     	}
@@ -120,7 +118,7 @@ public class MainMidlet extends MIDlet
 	{
 		try {
 			atc = new ATCommand(false);   
-			mth = new MainThread(this, atc, this); 
+			mth = new MainThread(atc, this); 
 			// Work runs on its own thread, so startApp returns without waiting for CONFIG
 			// processing.
 			mth.start();
