@@ -51,7 +51,7 @@ public abstract class Action
 		Logger.info(new StringBuffer("Sending unconditional command: ").append(uncondCmd).toString(), getClass());
 		// A carriage return is appended because readline strips line ends, so commands from CONFIG
 		// arrive with no terminator.
-		String atResponse = atc.send(new StringBuffer(String.valueOf(uncondCmd)).append("\r").toString());
+		String atResponse = atc.send(uncondCmd + "\r");
 		// Pauses 100 ms after each send before logging or sending the next command.
 		wait100ms();
 		Logger.info(new StringBuffer("Unconditional command response: \r\n").append(atResponse).toString(), getClass());
@@ -66,7 +66,7 @@ public abstract class Action
 			if( atResponseUP.indexOf(matchExprUP) == -1 ) {
 				Logger.info(new StringBuffer("Match expression not found: ").append(matchExprUP).toString(), getClass());
 				Logger.info(new StringBuffer("Sending conditional command: ").append(condCmd).toString(), getClass());
-				atResponse = atc.send(new StringBuffer(String.valueOf(condCmd)).append("\r").toString());
+				atResponse = atc.send(condCmd + "\r");
 				wait100ms();
 				Logger.info(new StringBuffer("Conditional command response: \r\n").append(atResponse).toString(), getClass());
 			}
