@@ -63,7 +63,6 @@ public class ConfigParser
 	{
 		boolean eolReached = false;
 		StringBuffer sb = new StringBuffer();
-		char c;
 		// Read from buffer until EOL reached or no more data available.
 		try {
 			// Returns null only when no data is left, and that null ends the loop in parseCONFIG.
@@ -74,7 +73,7 @@ public class ConfigParser
 			// Stops at the first line end or when no data remains, so a last line without a
 			// trailing line end is still returned.
 			while(is.available() > 0 && !eolReached) {
-				c = (char) is.read();
+				char c = (char) is.read();
 				if( c == '\r' || c == '\n' ) {
 					// Fetch next character
 					if( is.available() > 0 )
@@ -111,7 +110,6 @@ public class ConfigParser
 	{
 		ParsedLine pl = new ParsedLine();
 		// Extract tokens: action\tuncondATCommand\<matchExpr>\<condATCommand> 
-		int pos2;
 		// "STARTUP\tAT+X\tOK\tAT+Y" gives four fields. With exactly three fields the third is
 		// dropped and matchExpr and condATCommand stay null, because both need a third tab.
 		int pos1 = line.indexOf('\t');
@@ -119,11 +117,10 @@ public class ConfigParser
 			pl.action = line;
 		} else {
 			pl.action = line.substring(0, pos1);
-			int pos3;
-			pos2 = line.indexOf('\t', pos1+1);
+			int pos2 = line.indexOf('\t', pos1+1);
 			if(pos2 != -1) {
 				pl.uncondATCommand =  line.substring(pos1+1, pos2);
-				pos3 = line.indexOf('\t', pos2+1);
+				int pos3 = line.indexOf('\t', pos2+1);
 				if(pos3 != -1) {
 					pl.matchExpr = line.substring(pos2+1, pos3);
 					// Everything after the third tab, including any further tabs, becomes the
@@ -147,7 +144,6 @@ public class ConfigParser
 	 */
 	public void parseCONFIG(Action[] actions) throws IOException
 	{
-		InputStream is;
 		try {
 			// readline rolls back one character with mark/reset, which the file's own stream may
 			// not support, so the file is read whole into a stream that does.
@@ -155,15 +151,14 @@ public class ConfigParser
 			DataInputStream dis = fconn_CONFIG.openDataInputStream();
 			dis.readFully(content);
 			dis.close();
-			is = new ByteArrayInputStream(content);
+			InputStream is = new ByteArrayInputStream(content);
 			String line = readline(is);
-			int i;
 			while(line != null) {
 				Logger.info(new StringBuffer("Reading line: ").append(line).toString(), getClass());
 				ParsedLine parsedLine = parseLine(line);
 				// Every handler whose handlerFits accepts the line performs it, in array order, so
 				// one line may be handled more than once.
-				for(i = 0; i<(actions.length); i++) {
+				for(int i = 0; i<actions.length; i++) {
 					if( actions[i].handlerFits(parsedLine) ) {
 						actions[i].perform(parsedLine);
 					} 
@@ -171,7 +166,6 @@ public class ConfigParser
 				line = readline(is);
 			}
 			is.close();
-			is = null;
 		} catch(IOException e) {
 			// Read errors are logged and not rethrown, so the caller still goes on to
 			// notifyComplete and closeCONFIG.
